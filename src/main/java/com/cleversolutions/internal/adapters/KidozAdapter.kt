@@ -95,11 +95,9 @@ internal class KidozAdapter : MediationAdapter("Kidoz"), SDKEventListener,
         private var bannerView: KidozBannerView? = null
         private var awaitingLoad = false
 
-        override val view: KidozBannerView?
-            get() = bannerView
+        override fun getView(): KidozBannerView? = bannerView
 
-        override val versionInfo: String
-            get() = KidozSDK.getSDKVersion()
+        override fun getVersionInfo(): String = KidozSDK.getSDKVersion()
 
         override fun requestAd() {
             val size = size
@@ -243,8 +241,7 @@ internal class KidozAdapter : MediationAdapter("Kidoz"), SDKEventListener,
             }
         }
 
-        override val versionInfo: String
-            get() = KidozSDK.getSDKVersion()
+        override fun getVersionInfo(): String = KidozSDK.getSDKVersion()
 
         override fun requestAd() {
             if (isAdReady) {
@@ -259,8 +256,7 @@ internal class KidozAdapter : MediationAdapter("Kidoz"), SDKEventListener,
             }
         }
 
-        override val isAdReady: Boolean
-            get() {
+        override fun isAdReady(): Boolean {
                 // A plain interstitial is ready once loaded. A rewarded video also needs a network
                 // connection.
                 return interstitial.isLoaded && (adType === AD_TYPE.INTERSTITIAL
