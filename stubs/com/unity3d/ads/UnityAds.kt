@@ -29,8 +29,7 @@ object UnityAds {
     enum class PlacementState { READY, NO_FILL }
     enum class FinishState { ERROR, SKIPPED, COMPLETED }
 
-    /** Test switches: loads fail when noFill is set; a show that plays ends with finishState. */
-    var noFill = false
+    /** Test switch: a show that plays ends with finishState. */
     var finishState = FinishState.COMPLETED
     var initialized = false
     private val ready = mutableSetOf<String>()
@@ -52,11 +51,8 @@ object UnityAds {
     fun load(placementId: String, listener: IUnityAdsLoadListener) {
         log("load $placementId")
         onMain {
-            if (noFill) listener.onUnityAdsFailedToLoad(placementId)
-            else {
-                ready.add(placementId)
-                listener.onUnityAdsAdLoaded(placementId)
-            }
+            ready.add(placementId)
+            listener.onUnityAdsAdLoaded(placementId)
         }
     }
 

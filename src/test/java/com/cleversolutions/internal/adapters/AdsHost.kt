@@ -18,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import tv.superawesome.sdk.publisher.AwesomeAds
 import java.time.Duration
 import java.util.Collections
@@ -39,7 +40,6 @@ abstract class AdsHost {
         MediationAdapter.appMetaData.clear()
         MetaData.committed.clear()
         UnityAds.initialized = false
-        UnityAds.noFill = false
         UnityAds.finishState = UnityAds.FinishState.COMPLETED
         BannerView.failWith = null
         KidozSDK.initialised = false
@@ -59,6 +59,9 @@ abstract class AdsHost {
             done.await()
         }
     }
+
+    /** What the stand-in SDK logged under its tag. */
+    fun logs(tag: String) = ShadowLog.getLogsForTag(tag).map { it.msg }
 
     /** Initializes the adapter of net with these settings; null settings mean demo mode. */
     fun initialize(net: String, settings: String?): MediationAdapter {
