@@ -65,7 +65,7 @@ class AdsExample {
             var loadEnded = false
             agent.info = info
             agent.listener = MediationAgent.Listener { event, message, value ->
-                println("4. $type: $event $message $value")
+                println("4. $type: $event" + if (message.isEmpty()) "" else " $message $value")
                 if (event == "onAdLoaded" || event == "onAdFailedToLoad") loadEnded = true
             }
             println("4. $type: requestAd")
