@@ -27,6 +27,6 @@ object AdsSettings {
     var doNotSell: Boolean? = null
         set(value) {
             field = value
-            optionChangedEvent.forEach { it.onCCPAStateChanged(value) }
+            optionChangedEvent.forEach { it.onCCPAStateChanged(value?.not()) }
         }
 }

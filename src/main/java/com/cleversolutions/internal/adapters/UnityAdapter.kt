@@ -137,7 +137,7 @@ class UnityAdapter: MediationAdapter("Unity"),
                 it["privacy.consent"] = (U_ccpa == "1")
             } else {
                 // Set consent state for CCPA.
-                it["privacy.consent"] = settings.doNotSell == true
+                it["privacy.consent"] = settings.doNotSell == false
             }
             it.commit()
         }

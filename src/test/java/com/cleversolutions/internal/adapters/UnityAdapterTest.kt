@@ -24,6 +24,7 @@ class UnityAdapterTest : AdsHost() {
     fun initializesWithTheGameIdAndWritesPrivacyMetaData() {
         MediationAdapter.appMetaData["U_gdpr"] = "1"
         AdsSettings.consent = false
+        AdsSettings.doNotSell = true
         initialize("Unity", ids)
         assertEquals(listOf("initialized true"), events)
         assertTrue("initialize gameId=g1 testMode=false" in logs("UnityAds"))
@@ -43,7 +44,7 @@ class UnityAdapterTest : AdsHost() {
         AdsSettings.consent = true
         AdsSettings.doNotSell = false
         AdsSettings.debugMode = true
-        assertEquals(mapOf("gdpr.consent" to true, "privacy.consent" to false), MetaData.committed)
+        assertEquals(mapOf("gdpr.consent" to true, "privacy.consent" to true), MetaData.committed)
         assertTrue("setDebugMode true" in logs("UnityAds"))
     }
 
