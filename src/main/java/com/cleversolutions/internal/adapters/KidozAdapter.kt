@@ -78,11 +78,11 @@ internal class KidozAdapter : MediationAdapter("Kidoz"), SDKEventListener,
         onInitialized(false, errorMessage ?: "")
     }
 
-    override fun onGDPRStateChanged(pas: Boolean?) {}
+    override fun onGDPRStateChanged(hasConsent: Boolean?) {}
 
-    override fun onCCPAStateChanged(dnss: Boolean?) {}
+    override fun onCCPAStateChanged(hasConsent: Boolean?) {}
 
-    override fun onTaggedForChildrenChanged(atfcd: Boolean?) {}
+    override fun onTaggedForChildrenChanged(isTagged: Boolean?) {}
 
     override fun onMuteAdSoundsChanged(mute: Boolean) {}
 
@@ -100,7 +100,6 @@ internal class KidozAdapter : MediationAdapter("Kidoz"), SDKEventListener,
         override fun getVersionInfo(): String = KidozSDK.getSDKVersion()
 
         override fun requestAd() {
-            val size = size
             // Sizes below 320x50 are rejected before any SDK work.
             if (size.width < 320 || size.height < 50) {
                 onAdWrongSize()
@@ -157,10 +156,10 @@ internal class KidozAdapter : MediationAdapter("Kidoz"), SDKEventListener,
 
         override fun onInitSuccess() = loadBanner()
 
-        override fun onInitError(s: String?) {
+        override fun onInitError(errorMessage: String?) {
             if (awaitingLoad) {
                 awaitingLoad = false
-                onAdFailedToLoad(s)
+                onAdFailedToLoad(errorMessage)
             }
         }
 
@@ -208,10 +207,10 @@ internal class KidozAdapter : MediationAdapter("Kidoz"), SDKEventListener,
             }
         }
 
-        override fun onBannerError(s: String?) {
+        override fun onBannerError(errorMessage: String?) {
             if (awaitingLoad) {
                 awaitingLoad = false
-                onAdFailedToLoad(s)
+                onAdFailedToLoad(errorMessage)
             }
         }
 
@@ -273,7 +272,7 @@ internal class KidozAdapter : MediationAdapter("Kidoz"), SDKEventListener,
             interstitial.loadAd()
         }
 
-        override fun onInitError(s: String?) = onAdFailedToLoad(s)
+        override fun onInitError(errorMessage: String?) = onAdFailedToLoad(errorMessage)
 
         override fun onClosed() = onAdClosed()
 

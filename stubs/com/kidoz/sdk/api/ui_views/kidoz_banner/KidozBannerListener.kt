@@ -4,6 +4,6 @@ package com.kidoz.sdk.api.ui_views.kidoz_banner
 interface KidozBannerListener {
     fun onBannerReady()
     fun onBannerNoOffers()
-    fun onBannerError(errorMsg: String?)
+    fun onBannerError(errorMessage: String?)
     fun onBannerClose()
 }
