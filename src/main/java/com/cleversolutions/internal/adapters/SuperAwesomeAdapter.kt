@@ -34,10 +34,10 @@ class SuperAwesomeAdapter : MediationAdapter("SuperAwesome"), SAInterface {
             SuperAwesomeBannerAgent(30471, 30475, 30472)
         } else {
             val settings = info.readSettings()
-            val inter = settings.optInt("banner_Id")
+            val banner = settings.optInt("banner_Id")
             val tablet = settings.optInt("banner_tablet")
             val mpu = settings.optInt("banner_mpu")
-            SuperAwesomeBannerAgent(inter, tablet, mpu)
+            SuperAwesomeBannerAgent(banner, tablet, mpu)
         }
     }
 
@@ -244,13 +244,13 @@ class SuperAwesomeAdapter : MediationAdapter("SuperAwesome"), SAInterface {
             }
             // loadedSizeIndex 1 selects the tablet id, 2 selects the MPU id, and any other value
             // selects the standard banner id.
-            val size = when(loadedSizeIndex) {
+            val placementId = when(loadedSizeIndex) {
                 1 -> tabletId
                 2 -> mpuId
                 else -> bannerId
             }
             // An unset id reads as 0 from optInt, which lands here as a wrong-size result.
-            if (size < 1) {
+            if (placementId < 1) {
                 onAdWrongSize()
                 return
             }
@@ -265,7 +265,7 @@ class SuperAwesomeAdapter : MediationAdapter("SuperAwesome"), SAInterface {
             ad.setColorTransparent()
             ad.layoutParams = ViewGroup.LayoutParams(loadedSize.width,
                     loadedSize.height)
-            ad.load(size)
+            ad.load(placementId)
             setBanner(ad)
             // Playback waits for showAd, and the flag lets play run only once for each loaded
             // banner.
@@ -277,8 +277,7 @@ class SuperAwesomeAdapter : MediationAdapter("SuperAwesome"), SAInterface {
             super.showAd()
             if (showPending) {
                 showPending = false
-                val showingAd = view!!
-                showingAd.play(contextService.activity)
+                view!!.play(contextService.activity)
             }
         }
 
