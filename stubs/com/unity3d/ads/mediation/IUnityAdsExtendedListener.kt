@@ -5,8 +5,8 @@ import com.unity3d.ads.UnityAds
 
 interface IUnityAdsExtendedListener {
     fun onUnityAdsClick(placementId: String?)
-    fun onUnityAdsPlacementStateChanged(placementId: String?, state: UnityAds.PlacementState?,
-                                        arg: UnityAds.PlacementState?)
+    fun onUnityAdsPlacementStateChanged(placementId: String?, oldState: UnityAds.PlacementState?,
+                                        newState: UnityAds.PlacementState?)
     fun onUnityAdsReady(placementId: String?)
     fun onUnityAdsStart(placementId: String?)
     fun onUnityAdsFinish(placementId: String?, finishState: UnityAds.FinishState?)

@@ -250,8 +250,8 @@ class UnityAdapter: MediationAdapter("Unity"),
 
         override fun onUnityAdsPlacementStateChanged(
                 placementId: String?,
-                state: UnityAds.PlacementState?,
-                arg: UnityAds.PlacementState?) {
+                oldState: UnityAds.PlacementState?,
+                newState: UnityAds.PlacementState?) {
         }
 
         override fun onUnityAdsReady(placementId: String?) {}
