@@ -256,11 +256,11 @@ internal class KidozAdapter : MediationAdapter("Kidoz"), SDKEventListener,
         }
 
         override fun isAdReady(): Boolean {
-                // A plain interstitial is ready once loaded. A rewarded video also needs a network
-                // connection.
-                return interstitial.isLoaded && (adType === AD_TYPE.INTERSTITIAL
-                        || CASHandler.isNetworkConnected)
-            }
+            // A plain interstitial is ready once loaded. A rewarded video also needs a network
+            // connection.
+            return interstitial.isLoaded && (adType === AD_TYPE.INTERSTITIAL
+                    || CASHandler.isNetworkConnected)
+        }
 
         override fun showAd() {
             interstitial.show()
